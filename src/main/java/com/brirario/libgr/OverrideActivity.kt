@@ -26,7 +26,7 @@ class OverrideActivity: UnityPlayerActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>?, grantResults: IntArray?
+        permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult( requestCode, permissions, grantResults )
         when {
