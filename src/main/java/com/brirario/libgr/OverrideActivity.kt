@@ -34,7 +34,7 @@ class OverrideActivity: UnityPlayerActivity() {
             // result is checked, and an empty result counts as denied.
             requestCode == 0 -> {
                 val msg = when {
-                    grantResults?.isEmpty() == false && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     -> "PERMISSION_GRANTED"
                     else
                     -> "PERMISSION_DENIED"
