@@ -12,12 +12,11 @@ class PermissionManager {
     companion object {
         @JvmStatic
         fun checkPermission( permission: String ): Boolean {
-            val res = when {
+            return when {
                 // Before Android M, permissions are granted at install time.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> true
                 else -> UnityPlayer.currentActivity.applicationContext.checkCallingOrSelfPermission( permission ) == PackageManager.PERMISSION_GRANTED
             }
-            return res
         }
 
         @JvmStatic
@@ -33,13 +32,11 @@ class PermissionManager {
 
         @JvmStatic
         fun shouldShowRequestPermissionRationale( permission: String ): Boolean {
-            val res = when {
+            return when {
                 // There is nothing to explain before M, so this is false.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> false
                 else -> UnityPlayer.currentActivity.shouldShowRequestPermissionRationale( permission )
             }
-
-            return res
         }
 
         @JvmStatic
