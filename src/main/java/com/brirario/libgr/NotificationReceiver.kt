@@ -61,9 +61,8 @@ class NotificationReceiver: BroadcastReceiver() {
             nm.createNotificationChannel( notiChannel )
         }
 
-        val builder = NotificationCompat.Builder( context, channelId )
+        val notification = NotificationCompat.Builder( context, channelId )
             .setContentIntent( pendingIntent )
-        val notification = builder
             .setTicker( text )
             .setContentTitle( title )
             .setContentText( text )
